@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.jalverel.helpontour.presentation.features.profile
 
 import androidx.compose.foundation.background
@@ -63,7 +65,7 @@ fun AchievementsComposable(
         ) {
             TextWithConfig(
                 text = achievementsUi.titleConfigUI.text,
-                paramsUI = achievementsUi.titleConfigUI.labelParamsUI,
+                labelParamsUI = achievementsUi.titleConfigUI.labelParamsUI,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -102,7 +104,7 @@ fun AchievementsComposable(
                     TextWithConfig(
                         modifier = Modifier.align(Alignment.Center),
                         text = it,
-                        paramsUI = achievementsUi.errorLabelParamsUI
+                        labelParamsUI = achievementsUi.errorLabelParamsUI
                     )
                 }
                 // The spinner is drawn last, so it sits on top of both the list and any error

@@ -127,7 +127,7 @@ class LivestreamViewModel(
         _isSendButtonEnabled.value = false
         _isTextInputEnabled.value = true
 
-        this.updateComments(commentsService.getMessages())
+        this.updateComments(commentsService.messages)
     }
 
     fun dismissErrorMessage() {
@@ -213,7 +213,7 @@ class LivestreamViewModel(
     override fun nextPageAvailabilityChanged() {
         // The indicator stays visible exactly as long as the service reports that another page
         // exists.
-        _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable()
+        _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable
     }
 
     override fun commentsChanged(messages: List<ChatMessageDTO>?) {

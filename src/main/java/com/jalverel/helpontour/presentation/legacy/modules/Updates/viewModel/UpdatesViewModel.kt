@@ -1,12 +1,33 @@
 package com.jalverel.helpontour.presentation.legacy.modules.Updates.viewModel
 
 import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.jalverel.helpontour.core.extensions.formatWithoutTime
+import com.jalverel.helpontour.data.legacy.api.LegacyApi
 import com.jalverel.helpontour.data.models.PostCommentUrlDTO
 import com.jalverel.helpontour.data.models.PostDTO
 import com.jalverel.helpontour.data.models.PostMediaDTO
 import com.jalverel.helpontour.presentation.legacy.models.PostUIModel
+
+/** The feed: the server's posts, mapped for the screen, or the error of the last load. */
+class UpdatesViewModel : ViewModel() {
+    private val _posts = MutableLiveData<List<PostUIModel>>()
+    val posts: LiveData<List<PostUIModel>>
+        get() = _posts
+    private val _error = MutableLiveData<String?>()
+    val error: LiveData<String?>
+        get() = _error
+
+    fun load() {
+        LegacyApi.request<List<PostDTO>>("posts", onError = { _error.value = it.description }) { posts ->
+            _error.value = null
+            _posts.value = posts.map { it.toUIModel() }
+        }
+    }
+}
 
 /**
  * Missing image dimensions fall back to 100 by 100, so each media entry always has a nonzero size.

@@ -1,0 +1,11 @@
+package com.jalverel.helpontour.data.configuration.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+class LabelParams(
+    val color: String,
+    @SerialName("font-size")
+    val fontSize: Float,
+)

@@ -1,0 +1,3 @@
+package com.jalverel.helpontour.data.legacy.api
+
+class ApiError(val description: String)

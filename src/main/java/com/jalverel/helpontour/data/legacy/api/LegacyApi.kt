@@ -1,0 +1,64 @@
+package com.jalverel.helpontour.data.legacy.api
+
+import android.os.Handler
+import android.os.Looper
+import com.jalverel.helpontour.core.extensions.decodeJson
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+
+/**
+ * The legacy screens' requests: JSON over OkHttp, paths resolved against the server's address,
+ * callbacks on the main thread. An empty acknowledgement ("{}") decodes as Unit.
+ */
+object LegacyApi {
+    lateinit var baseUrl: HttpUrl
+    val client = OkHttpClient()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun onMain(action: () -> Unit) {
+        mainHandler.post(action)
+    }
+
+    inline fun <reified T> request(
+        path: String,
+        method: String = "GET",
+        body: String? = null,
+        noinline onError: (ApiError) -> Unit,
+        noinline onSuccess: (T) -> Unit
+    ) = call(path, method, body, { it.decodeJson<T>() }, onSuccess, onError)
+
+    fun <T> call(
+        path: String,
+        method: String,
+        body: String?,
+        decode: (String) -> T,
+        onSuccess: (T) -> Unit,
+        onError: (ApiError) -> Unit
+    ) {
+        val request = Request.Builder()
+            .url(baseUrl.resolve(path) ?: return onError(ApiError("Bad address: $path")))
+            .method(method, body?.toRequestBody("application/json".toMediaType()))
+            .build()
+        client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) =
+                onMain { onError(ApiError(e.message ?: "Network error")) }
+
+            override fun onResponse(call: Call, response: Response) {
+                val result = response.use {
+                    if (!it.isSuccessful) return@use ApiError("Request failed (${it.code})")
+                    runCatching { decode(it.body!!.string()) }
+                        .getOrElse { error -> ApiError(error.message ?: "Bad response") }
+                }
+                @Suppress("UNCHECKED_CAST")
+                onMain { if (result is ApiError) onError(result) else onSuccess(result as T) }
+            }
+        })
+    }
+}

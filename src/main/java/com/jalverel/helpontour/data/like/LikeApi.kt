@@ -1,0 +1,14 @@
+package com.jalverel.helpontour.data.like
+
+import com.jalverel.helpontour.domain.comment.Like
+import retrofit2.http.DELETE
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+interface LikeApi {
+    @POST("comments/{id}/like")
+    suspend fun like(@Path("id") commentId: Int): Like
+
+    @DELETE("comments/{id}/like")
+    suspend fun unlike(@Path("id") commentId: Int): Like
+}

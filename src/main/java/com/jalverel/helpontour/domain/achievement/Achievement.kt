@@ -1,0 +1,11 @@
+package com.jalverel.helpontour.domain.achievement
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+class Achievement(
+    val id: Int,
+    val name: String,
+    @SerialName("image_url") val imageUrl: String,
+)

@@ -1,0 +1,13 @@
+package com.jalverel.helpontour.domain.core.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Author(
+    val id: Int,
+    val name: String,
+    @SerialName("avatar_url") val avatarUrl: String? = null,
+    @SerialName("badge_url") val badgeUrl: String? = null,
+    @SerialName("public_profile_url") val publicProfileUrl: String? = null,
+)
