@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Fetches the Android libraries listed in android-libs.txt, unpacks their classes onto the
-# compile and test classpath, and builds R and the resources package with Debian's aapt.
-# Usage (from Maven's generate-sources): android-build.sh <mvn> <local repository>
+# Run by Maven (generate-sources) as: android-build.sh <mvn> <local repository>. Fetches the Android
+# libraries of android-libs.txt, unpacks their classes, and builds R and the resources with aapt.
 set -euo pipefail
 mvn=$1 repo=$2
 cd "$(dirname "$0")/.."
@@ -9,9 +8,8 @@ out=target/android
 list=tools/android-libs.txt
 stamp=$out/stamp
 [ -f $stamp ] && [ -z "$(find $list src/main/res src/main/assets src/main/AndroidManifest.xml -newer $stamp)" ] && exit 0
-rm -rf $out && mkdir -p target/classes target/test-classes target/generated-sources/r
+rm -rf $out && mkdir -p $out target/classes target/test-classes target/generated-sources/r
 
-# Copies the entries of one scope ("main" or "test") into $out/<scope>.
 fetch() {
   awk -F: -v scope=$1 'BEGIN { print "<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId><version>1</version><dependencies>" }
     NF >= 3 && ((($5 == "test") ? "test" : "main") == scope) {

@@ -2,10 +2,8 @@ package com.jalverel.helpontour
 
 import android.app.Application
 import com.jalverel.helpontour.core.ResourcesProvider
-import com.jalverel.helpontour.core.coroutines.CancelableMainScope
-import com.jalverel.helpontour.core.coroutines.DispatcherProvider
-import com.jalverel.helpontour.core.extensions.decodeJson
-import com.jalverel.helpontour.core.extensions.json
+import com.jalverel.helpontour.core.coroutines.*
+import com.jalverel.helpontour.core.extensions.*
 import com.jalverel.helpontour.core.logging.HandleLoggingUseCase
 import com.jalverel.helpontour.data.configuration.models.Configuration
 import com.jalverel.helpontour.data.legacy.MessagesStore
@@ -13,25 +11,20 @@ import com.jalverel.helpontour.data.legacy.api.LegacyApi
 import com.jalverel.helpontour.data.post.PostRepositoryImpl_Factory
 import com.jalverel.helpontour.data.user.UserRepository
 import com.jalverel.helpontour.domain.block.BlockUseCase
-import com.jalverel.helpontour.domain.comment.DeleteCommentUseCase
-import com.jalverel.helpontour.domain.comment.GetCommentsUseCase
-import com.jalverel.helpontour.domain.comment.GetRepliesUseCase
-import com.jalverel.helpontour.domain.comment.SendCommentUseCase
+import com.jalverel.helpontour.domain.comment.*
 import com.jalverel.helpontour.domain.configuration.postWithComments.GetCommentsConfigurationUseCase
 import com.jalverel.helpontour.domain.like.UpdateLikeStateUseCase
 import com.jalverel.helpontour.domain.post.GetPostUseCase
 import com.jalverel.helpontour.domain.report.ReportUseCase
-import com.jalverel.helpontour.domain.user.GetUsersToMentionUseCase
-import com.jalverel.helpontour.domain.user.IsOwnUserUseCase
+import com.jalverel.helpontour.domain.user.*
 import com.jalverel.helpontour.domain.websocket.ActionCableManager
 import com.jalverel.helpontour.presentation.features.main.comments.CommentsViewModel_Factory
 import com.jalverel.helpontour.presentation.usecase.userpolicy.UserPolicy
 import java.net.URI
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
-import retrofit2.Retrofit
+import retrofit2.*
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
-import retrofit2.create
 
 class App : Application() {
     override fun onCreate() {

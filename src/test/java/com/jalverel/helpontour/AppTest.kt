@@ -1,5 +1,6 @@
 package com.jalverel.helpontour
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.recyclerview.widget.RecyclerView
@@ -8,8 +9,10 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
 abstract class AppTest {
     @get:Rule(order = 0)
     val server = ServerStandIn()
@@ -19,7 +22,11 @@ abstract class AppTest {
 
     val activity get() = compose.activity
 
-    fun waitFor(condition: () -> Boolean) = compose.waitUntil(5000, condition)
+    /** Runs what reaches the main thread until [condition] holds. */
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(5000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
 
     fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

@@ -3,8 +3,7 @@ package com.jalverel.helpontour
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.assertion.ViewAssertions.matches
-import androidx.test.espresso.matcher.ViewMatchers.isDisplayed
-import androidx.test.espresso.matcher.ViewMatchers.withText
+import androidx.test.espresso.matcher.ViewMatchers.*
 import com.jalverel.helpontour.presentation.features.profile.ProfileFragment
 import com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat.ChatFragment
 import org.junit.Assert.assertTrue

@@ -1,16 +1,10 @@
 package com.jalverel.helpontour
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.*
 import com.jalverel.helpontour.core.extensions.decodeJson
 import com.jalverel.helpontour.data.configuration.models.ProfileItem
 import com.jalverel.helpontour.data.configuration.models.ProfileItem.ButtonStyle.TextAlignment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class ProfileTest : AppTest() {

@@ -7,39 +7,19 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.jalverel.helpontour.R
 import com.jalverel.helpontour.core.extensions.json
-import com.jalverel.helpontour.data.models.AuthorDTO
-import com.jalverel.helpontour.data.models.ChatDTO
-import com.jalverel.helpontour.data.models.ChatMessageDTO
-import com.jalverel.helpontour.data.models.ChatMessagesPageDTO
-import com.jalverel.helpontour.data.models.LivestreamDTO
-import com.jalverel.helpontour.data.models.LivestreamStatsDTO
-import com.jalverel.helpontour.data.models.PostCommentUrlDTO
-import com.jalverel.helpontour.data.models.PostDTO
-import com.jalverel.helpontour.data.models.PostMediaDTO
+import com.jalverel.helpontour.data.models.*
 import com.jalverel.helpontour.data.post.CommentsPage
 import com.jalverel.helpontour.domain.achievement.Achievement
-import com.jalverel.helpontour.domain.comment.CommentBody
-import com.jalverel.helpontour.domain.comment.CommentItem.Comment
-import com.jalverel.helpontour.domain.comment.CommentItem.Reply
-import com.jalverel.helpontour.domain.comment.Like
-import com.jalverel.helpontour.domain.comment.RepliesInfo
+import com.jalverel.helpontour.domain.comment.*
+import com.jalverel.helpontour.domain.comment.CommentItem.*
 import com.jalverel.helpontour.domain.core.models.Author
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.*
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
+import okhttp3.*
+import okhttp3.mockwebserver.*
 import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.rules.ExternalResource
 
@@ -47,12 +27,10 @@ class ServerStandIn : ExternalResource() {
     private val server = MockWebServer()
     private var nextId = 1000
     val url = ApplicationProvider.getApplicationContext<Context>().getString(R.string.server_url)
-    val me = user(1, "Alex")
-    private val users = listOf(me, user(2, "Jordan"), user(3, "Joanna"), user(4, "Sam"))
-    private val chat = ChatDTO(11, "chats/11/messages", "usernames", 3)
+    private val users = listOf(user(1, "Alex"), user(2, "Jordan"), user(3, "Joanna"), user(4, "Sam"))
     var posts = listOf(
         PostDTO(
-            1, comment = "Tour dates are out! Tickets: ${url}tickets", authorDTO = users[1], chat = chat,
+            1, comment = "Tour dates are out! Tickets: ${url}tickets", authorDTO = users[1], chat = ChatDTO(11, "chats/11/messages", "usernames", 3),
             publishedAt = "2026-12-01T10:00:00Z", media = listOf(PostMediaDTO("${url}images/1.png", imageWidth = 800, imageHeight = 600)),
             urlsInComment = listOf(PostCommentUrlDTO("${url}tickets", 29, url.length + 7))
         ),
@@ -60,17 +38,14 @@ class ServerStandIn : ExternalResource() {
             authorDTO = users[1], publishedAt = "2026-11-28T18:30:00Z", media = listOf(PostMediaDTO("${url}images/2.png"))),
         PostDTO(3, isLivestream = true, comment = "Live from the soundcheck", authorDTO = users[1], publishedAt = "2026-11-20T20:00:00Z")
     )
-    val achievements = listOf(Achievement(1, "First show", "${url}images/a1.png"), Achievement(2, "Ten shows", "${url}images/a2.png"))
-
-    /** Post id to its comments (newest first); comment id to its replies (oldest first). */
+    /** Post id to comments (newest first); comment id to replies (oldest first); chat id to messages (newest first). */
     val comments = mutableMapOf(1 to mutableListOf(
         comment(103, 3, "Saw them in Lisbon, amazing"), comment(102, 1, "Can't wait!"), comment(101, 2, "Who's coming to Berlin?", Like(2))
     ))
     val replies = mutableMapOf(101 to (1..3).map { reply(200 + it, 4, "Me! #$it") }.toMutableList(),
         103 to (1..5).map { reply(210 + it, 2, "Same here #$it") }.toMutableList())
-    /** Comments that come with their latest reply shown. */
+    /** Comments that come with their latest reply. */
     private val previewed = setOf(103)
-    /** Chat id to its messages, newest first. */
     val messages = mutableMapOf(1 to mutableListOf(message(1, "Glad to be here"), message(2, "Welcome to the community!")),
         7 to mutableListOf(message(3, "Hello from the front row")))
     val blocked = mutableSetOf<Int>()
@@ -139,8 +114,8 @@ class ServerStandIn : ExternalResource() {
         val page = url.queryParameter("page")?.toInt() ?: 1
         return when (request.method + " " + url.pathSegments.joinToString("/") { if (it.toIntOrNull() == null) it else "#" }) {
             "GET cable" -> MockResponse().withWebSocketUpgrade(cable)
-            "GET users/me" -> ok(me)
-            "GET users/me/achievements" -> ok(achievements)
+            "GET users/me" -> ok(users[0])
+            "GET users/me/achievements" -> ok(listOf(Achievement(1, "First show", "${this.url}images/a1.png"), Achievement(2, "Ten shows", "${this.url}images/a2.png")))
             "GET usernames" -> ok(users.map { it.username!! }.filter { name ->
                 url.queryParameter("term").orEmpty().let { it.isNotEmpty() && name.startsWith(it, ignoreCase = true) }
             })

@@ -1,14 +1,12 @@
-// Stand-in for the video player's native side, which does not load on this machine: a Robolectric
-// shadow of Player.Factory.create that hands out a plain player with no video. It tells its
-// listeners the states a player reports on load (READY), play (PLAYING) and pause (IDLE); a test
-// reports others, such as the end of the stream, through report().
+// Stand-in for the video player's native side, which does not load here: a shadow of
+// Player.Factory.create giving a player with no video that reports READY on load, PLAYING on play
+// and IDLE on pause; a test reports other states through report().
 package com.jalverel.helpontour.host
 
 import android.content.Context
 import com.amazonaws.ivs.player.Player
 import java.lang.reflect.Proxy
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import org.robolectric.annotation.*
 
 @Implements(Player.Factory::class)
 class ShadowPlayerFactory {

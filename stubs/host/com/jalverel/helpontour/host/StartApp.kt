@@ -2,18 +2,15 @@
 // MainActivity, waits for the feed, saves a PNG of the first screen and prints where.
 package com.jalverel.helpontour.host
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.graphics.*
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import com.jalverel.helpontour.MainActivity
 import com.jalverel.helpontour.R
+import com.jalverel.helpontour.MainActivity
 import java.io.File
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 

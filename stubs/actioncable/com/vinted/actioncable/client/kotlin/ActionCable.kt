@@ -1,27 +1,16 @@
-// Stand-in for the ActionCable client library, which no registry here serves: the consumer, its
-// subscriptions and their callbacks that the app calls, speaking ActionCable's JSON protocol over
-// OkHttp's WebSocket. Callbacks run on OkHttp's thread. It does not reconnect.
+// Stand-in for the ActionCable client, which no registry serves: the members the app calls, over
+// OkHttp's WebSocket; callbacks run on OkHttp's thread.
 package com.vinted.actioncable.client.kotlin
 
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
+import kotlinx.serialization.json.*
+import okhttp3.*
 
 object ActionCable {
     fun createConsumer(uri: URI) = Consumer(uri)
 }
 
-/** A channel and its parameters; the identifier is their JSON, as the server knows them by. */
 class Channel(val channel: String, val params: Map<String, Any> = emptyMap()) {
     val identifier: String = JsonObject(
         mapOf("channel" to JsonPrimitive(channel)) +

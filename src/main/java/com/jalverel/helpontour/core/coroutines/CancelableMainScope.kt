@@ -1,9 +1,6 @@
 package com.jalverel.helpontour.core.coroutines
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 
 /** Runs one job at a time on Main: launching a new one cancels the last. */
 class CancelableMainScope : CoroutineScope by MainScope() {

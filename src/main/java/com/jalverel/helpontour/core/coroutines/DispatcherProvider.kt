@@ -1,7 +1,6 @@
 package com.jalverel.helpontour.core.coroutines
 
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.*
 
 class DispatcherProvider(
     val main: CoroutineDispatcher = Dispatchers.Main,

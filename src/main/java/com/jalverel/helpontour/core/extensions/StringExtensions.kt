@@ -1,8 +1,7 @@
 package com.jalverel.helpontour.core.extensions
 
 import android.graphics.Color
-import java.text.DateFormat
-import java.text.SimpleDateFormat
+import java.text.*
 import java.util.Locale
 import kotlinx.serialization.json.Json
 

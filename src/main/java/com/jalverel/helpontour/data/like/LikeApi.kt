@@ -1,9 +1,7 @@
 package com.jalverel.helpontour.data.like
 
 import com.jalverel.helpontour.domain.comment.Like
-import retrofit2.http.DELETE
-import retrofit2.http.POST
-import retrofit2.http.Path
+import retrofit2.http.*
 
 interface LikeApi {
     @POST("comments/{id}/like")

@@ -1,8 +1,7 @@
 package com.jalverel.helpontour.data.models
 
 import com.jalverel.helpontour.presentation.legacy.models.ChatMessage
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 
 @Serializable
 class ChatMessageDTO(

@@ -1,16 +1,9 @@
 package com.jalverel.helpontour.data.post
 
 import com.jalverel.helpontour.data.models.PostDTO
-import com.jalverel.helpontour.domain.comment.CommentItem
-import com.jalverel.helpontour.domain.comment.RepliesInfo
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
-import retrofit2.http.Body
-import retrofit2.http.DELETE
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
+import com.jalverel.helpontour.domain.comment.*
+import kotlinx.serialization.*
+import retrofit2.http.*
 
 interface PostApi {
     @GET("posts/{id}")
@@ -19,7 +12,6 @@ interface PostApi {
     @GET("posts/{id}/comments")
     suspend fun getComments(@Path("id") postId: Int, @Query("page") page: Int): CommentsPage
 
-    /** The replies after `after` or before `before`, one page, with the counts left on each side. */
     @GET("comments/{id}/replies")
     suspend fun getReplies(
         @Path("id") commentId: Int,

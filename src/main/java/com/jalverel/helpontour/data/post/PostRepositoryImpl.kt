@@ -2,8 +2,7 @@ package com.jalverel.helpontour.data.post
 
 import com.jalverel.helpontour.core.featureFlags.FeatureFlagsProvider
 import com.jalverel.helpontour.data.like.LikeApi
-import com.jalverel.helpontour.domain.comment.CommentItem
-import com.jalverel.helpontour.domain.comment.Like
+import com.jalverel.helpontour.domain.comment.*
 
 class PostRepositoryImpl(
     private val postApi: PostApi,

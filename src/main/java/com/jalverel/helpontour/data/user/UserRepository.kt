@@ -2,10 +2,7 @@ package com.jalverel.helpontour.data.user
 
 import com.jalverel.helpontour.data.models.AuthorDTO
 import com.jalverel.helpontour.domain.achievement.Achievement
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
+import retrofit2.http.*
 
 interface UserApi {
     @GET("users/me")

@@ -2,9 +2,7 @@ package com.jalverel.helpontour.domain.comment
 
 import com.jalverel.helpontour.core.extensions.formatWithoutTime
 import com.jalverel.helpontour.domain.core.models.Author
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
-import kotlinx.serialization.Transient
+import kotlinx.serialization.*
 
 sealed class CommentItem {
     abstract val id: Int
@@ -25,7 +23,6 @@ sealed class CommentItem {
         override val date: String,
         override val like: Like = Like(),
         @SerialName("replies_count") val totalRepliesCounter: Int? = null,
-        /** The replies loaded so far, with the counts of those before and after them. */
         @SerialName("replies") val repliesInfo: RepliesInfo? = null,
         @Transient val backwardRepliesLoading: Boolean = false,
         @Transient val forwardRepliesLoading: Boolean = false,

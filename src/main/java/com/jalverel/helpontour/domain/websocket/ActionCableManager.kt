@@ -1,9 +1,6 @@
 package com.jalverel.helpontour.domain.websocket
 
-import com.vinted.actioncable.client.kotlin.ActionCable
-import com.vinted.actioncable.client.kotlin.Channel
-import com.vinted.actioncable.client.kotlin.Consumer
-import com.vinted.actioncable.client.kotlin.Subscription
+import com.vinted.actioncable.client.kotlin.*
 import java.net.URI
 
 class ActionCableManager(uri: URI) {

@@ -1,8 +1,7 @@
 package com.jalverel.helpontour.presentation.components
 
 import androidx.annotation.DrawableRes
-import androidx.compose.material.Icon
-import androidx.compose.material.LocalContentColor
+import androidx.compose.material.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource

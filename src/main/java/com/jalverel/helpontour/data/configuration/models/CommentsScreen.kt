@@ -1,7 +1,6 @@
 package com.jalverel.helpontour.data.configuration.models
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 
 @Serializable
 class CommentsScreen(

@@ -1,8 +1,7 @@
 package com.jalverel.helpontour.data.configuration.models
 
 import com.jalverel.helpontour.core.featureFlags.FeatureFlagsProvider
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 
 @Serializable
 class Configuration(

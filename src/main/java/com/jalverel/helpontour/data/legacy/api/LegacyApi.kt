@@ -1,22 +1,13 @@
 package com.jalverel.helpontour.data.legacy.api
 
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 import com.jalverel.helpontour.core.extensions.decodeJson
 import java.io.IOException
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.HttpUrl
+import okhttp3.*
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 
-/**
- * The legacy screens' requests: JSON over OkHttp, paths resolved against the server's address,
- * callbacks on the main thread. An empty acknowledgement ("{}") decodes as Unit.
- */
+/** The legacy requests: JSON over OkHttp, callbacks on Main; an acknowledgement ("{}") decodes as Unit. */
 object LegacyApi {
     lateinit var baseUrl: HttpUrl
     val client = OkHttpClient()

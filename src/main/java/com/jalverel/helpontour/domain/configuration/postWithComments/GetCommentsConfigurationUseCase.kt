@@ -5,8 +5,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalverel.helpontour.R
 import com.jalverel.helpontour.core.extensions.hexToColor
 import com.jalverel.helpontour.data.configuration.models.CommentsScreen
-import com.jalverel.helpontour.presentation.components.text.LabelParamsUI
-import com.jalverel.helpontour.presentation.components.text.toUI
+import com.jalverel.helpontour.presentation.components.text.*
 
 class CommentConfigUI(val commentItemConfigUI: CommentItemConfigUI, val infoLabelParamsUI: LabelParamsUI)
 

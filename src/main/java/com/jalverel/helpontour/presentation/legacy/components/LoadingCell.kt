@@ -3,10 +3,8 @@ package com.jalverel.helpontour.presentation.legacy.components
 import android.content.Context
 import android.content.res.ColorStateList
 import android.view.Gravity
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
-import android.widget.FrameLayout
-import android.widget.ProgressBar
+import android.view.ViewGroup.LayoutParams.*
+import android.widget.*
 
 class LoadingCell(context: Context, color: Int) : FrameLayout(context) {
     init {

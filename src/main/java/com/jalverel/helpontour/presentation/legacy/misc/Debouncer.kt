@@ -1,7 +1,6 @@
 package com.jalverel.helpontour.presentation.legacy.misc
 
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 
 /** Runs only the last action given within [delayMs], that long after it was given, on Main. */
 class Debouncer(private val delayMs: Long) {

@@ -1,7 +1,6 @@
 package com.jalverel.helpontour.presentation.legacy.misc
 
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 
 /** Runs [action] on Main at start and then every [periodMs] until stopped. */
 class RegularTask(private val periodMs: Long, private val action: () -> Unit) {

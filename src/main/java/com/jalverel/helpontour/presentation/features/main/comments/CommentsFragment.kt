@@ -3,36 +3,19 @@ package com.jalverel.helpontour.presentation.features.main.comments
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.ViewGroup
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material.AlertDialog
-import androidx.compose.material.Button
-import androidx.compose.material.CircularProgressIndicator
-import androidx.compose.material.Text
-import androidx.compose.material.TextButton
-import androidx.compose.material.TextField
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import android.view.*
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.lazy.*
+import androidx.compose.material.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.fragment.app.*
+import androidx.lifecycle.viewmodel.*
 import com.jalverel.helpontour.App
-import com.jalverel.helpontour.presentation.components.text.TextClickable
-import com.jalverel.helpontour.presentation.components.text.TextWithConfig
+import com.jalverel.helpontour.presentation.components.text.*
 import com.jalverel.helpontour.presentation.features.main.comments.composable.CommentComposable
 
 class CommentsFragment : Fragment() {
@@ -58,7 +41,7 @@ private fun CommentsScreen(viewModel: CommentsViewModel, open: (url: String) -> 
     val state = viewModel.state
     val config = state.config ?: return
     val info = config.infoLabelParamsUI
-    Column(Modifier.fillMaxSize().background(Color.White)) {
+    Column(Modifier.fillMaxSize()) {
         LazyColumn(Modifier.weight(1f)) {
             state.post?.let { post ->
                 item {

@@ -1,40 +1,25 @@
 package com.jalverel.helpontour.presentation.features.main.comments
 
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.*
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.*
 import com.jalverel.helpontour.R
 import com.jalverel.helpontour.core.ResourcesProvider
-import com.jalverel.helpontour.core.coroutines.CancelableMainScope
-import com.jalverel.helpontour.core.coroutines.DispatcherProvider
+import com.jalverel.helpontour.core.coroutines.*
 import com.jalverel.helpontour.core.extensions.findMentionNameRange
 import com.jalverel.helpontour.core.featureFlags.FeatureFlagsProvider
 import com.jalverel.helpontour.core.logging.HandleLoggingUseCase
 import com.jalverel.helpontour.data.models.PostDTO
 import com.jalverel.helpontour.domain.block.BlockUseCase
-import com.jalverel.helpontour.domain.comment.CommentItem
-import com.jalverel.helpontour.domain.comment.DeleteCommentUseCase
-import com.jalverel.helpontour.domain.comment.GetCommentsUseCase
-import com.jalverel.helpontour.domain.comment.GetRepliesUseCase
-import com.jalverel.helpontour.domain.comment.Like
-import com.jalverel.helpontour.domain.comment.PaginatingOperation
-import com.jalverel.helpontour.domain.comment.RepliesInfo
-import com.jalverel.helpontour.domain.comment.SendCommentUseCase
-import com.jalverel.helpontour.domain.configuration.postWithComments.CommentConfigUI
-import com.jalverel.helpontour.domain.configuration.postWithComments.GetCommentsConfigurationUseCase
+import com.jalverel.helpontour.domain.comment.*
+import com.jalverel.helpontour.domain.configuration.postWithComments.*
 import com.jalverel.helpontour.domain.like.UpdateLikeStateUseCase
 import com.jalverel.helpontour.domain.post.GetPostUseCase
 import com.jalverel.helpontour.domain.report.ReportUseCase
-import com.jalverel.helpontour.domain.user.GetUsersToMentionUseCase
-import com.jalverel.helpontour.domain.user.IsOwnUserUseCase
+import com.jalverel.helpontour.domain.user.*
 import com.jalverel.helpontour.presentation.usecase.userpolicy.UserPolicy
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.*
 
 data class CommentsState(
     val config: CommentConfigUI? = null,
@@ -80,7 +65,10 @@ class CommentsViewModel(
         if (this.postId == postId) return
         this.postId = postId
         state = state.copy(config = getCommentsConfigurationUseCase(), showLikeButton = featureFlagsProvider.showLikeButton)
-        launch { state = state.copy(post = io { getPostUseCase(postId) }) }
+        launch {
+            val post = io { getPostUseCase(postId) }
+            state = state.copy(post = post)
+        }
         loadFirstPage()
     }
 
@@ -232,7 +220,7 @@ class CommentsViewModel(
     private fun changeComment(id: Int, change: (CommentItem.Comment) -> CommentItem.Comment) =
         changeItem(id) { change(it as CommentItem.Comment) }
 
-    /** Changes the comment or reply with [id]; a null result removes it. */
+    /** A null change removes the item. */
     private fun changeItem(id: Int, change: (CommentItem) -> CommentItem?) {
         state = state.copy(comments = state.comments.mapNotNull { comment ->
             if (comment.id == id) return@mapNotNull change(comment) as CommentItem.Comment?
@@ -253,7 +241,6 @@ class CommentsViewModel(
 
     private suspend fun <T> io(block: suspend () -> T): T = withContext(dispatcherProvider.io) { block() }
 
-    /** Runs on Main; a failure is logged and shown as the error text. */
     private fun launch(onError: () -> Unit = {}, block: suspend () -> Unit) =
         viewModelScope.launch(dispatcherProvider.main) {
             try {

@@ -4,8 +4,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalverel.helpontour.core.extensions.hexToColor
 import com.jalverel.helpontour.data.configuration.models.ProfileItem
 import com.jalverel.helpontour.domain.achievement.Achievement
-import com.jalverel.helpontour.presentation.components.text.LabelParamsUI
-import com.jalverel.helpontour.presentation.components.text.toUI
+import com.jalverel.helpontour.presentation.components.text.*
 
 data class ProfileAchievementsItemUIModel(
     val achievementsConfigUI: AchievementsConfigUI,

@@ -1,19 +1,14 @@
 package com.jalverel.helpontour.presentation.legacy.modules.Updates
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.*
+import androidx.recyclerview.widget.*
 import com.bumptech.glide.Glide
-import com.jalverel.helpontour.MainActivity
 import com.jalverel.helpontour.R
+import com.jalverel.helpontour.MainActivity
 import com.jalverel.helpontour.presentation.features.main.comments.CommentsFragment
 import com.jalverel.helpontour.presentation.legacy.models.PostUIModel
 import com.jalverel.helpontour.presentation.legacy.modules.Updates.viewModel.UpdatesViewModel

@@ -6,17 +6,12 @@ import android.view.View
 import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import com.jalverel.helpontour.App
 import com.jalverel.helpontour.R
-import com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat.ChatMessageCellBuilder
-import com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat.CommentsAdapter
+import com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat.*
 
-/**
- * The messages list that the chat and the livestream screens share: newest at the bottom, the
- * loading cell above the oldest, and the next page loaded when that cell shows.
- */
+/** The chat and livestream messages: newest at the bottom; the loading cell shown loads the next page. */
 fun Fragment.bindMessages(root: View, loadNextPage: () -> Unit): CommentsAdapter {
     val config = App.configuration.commentsScreen
     val adapter = CommentsAdapter(ChatMessageCellBuilder(config), config)
@@ -43,10 +38,7 @@ fun CommentsAdapter.update(change: CommentsAdapter.() -> Unit) {
 
 fun Fragment.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
-/**
- * Hands each edit (text and selection) to [onChanged] and gives back the view model's
- * replaceInputValue: a null range replaces the whole text.
- */
+/** Hands each edit to [onChanged]; gives back replaceInputValue (a null range replaces all). */
 fun EditText.bindInput(onChanged: (text: String, selStart: Int, selEnd: Int) -> Unit): (String, IntRange?) -> Unit {
     doAfterTextChanged { onChanged(it.toString(), selectionStart, selectionEnd) }
     return { new, range ->

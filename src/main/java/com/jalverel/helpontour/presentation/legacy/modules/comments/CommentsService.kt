@@ -3,18 +3,12 @@ package com.jalverel.helpontour.presentation.legacy.modules.comments
 import android.net.Uri
 import com.jalverel.helpontour.core.extensions.decodeJson
 import com.jalverel.helpontour.data.legacy.MessagesStore
-import com.jalverel.helpontour.data.legacy.api.ApiError
-import com.jalverel.helpontour.data.legacy.api.LegacyApi
-import com.jalverel.helpontour.data.models.ChatMessageDTO
-import com.jalverel.helpontour.data.models.ChatMessagesPageDTO
+import com.jalverel.helpontour.data.legacy.api.*
+import com.jalverel.helpontour.data.models.*
 import com.vinted.actioncable.client.kotlin.Subscription
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.*
 
-/**
- * A chat's messages (newest first), kept in the app-wide store by messages URL: pages of history,
- * messages sent here and those that arrive on the subscription, each once.
- */
+/** A chat's messages, newest first, in the app-wide store: history, sent and live ones, each once. */
 class CommentsService(
     private val commentsUrl: String,
     private val usernamesUrl: String?,

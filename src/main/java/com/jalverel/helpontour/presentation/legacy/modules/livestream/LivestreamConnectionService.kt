@@ -1,10 +1,7 @@
 package com.jalverel.helpontour.presentation.legacy.modules.livestream
 
 import android.net.Uri
-import com.amazonaws.ivs.player.Cue
-import com.amazonaws.ivs.player.Player
-import com.amazonaws.ivs.player.PlayerException
-import com.amazonaws.ivs.player.Quality
+import com.amazonaws.ivs.player.*
 
 enum class LivestreamStatus { CONNECTION, PAUSED, CONNECTED, FINISHED }
 

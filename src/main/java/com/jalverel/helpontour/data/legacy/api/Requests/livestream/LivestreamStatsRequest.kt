@@ -1,7 +1,6 @@
 package com.jalverel.helpontour.data.legacy.api.Requests.livestream
 
-import com.jalverel.helpontour.data.legacy.api.ApiError
-import com.jalverel.helpontour.data.legacy.api.LegacyApi
+import com.jalverel.helpontour.data.legacy.api.*
 import com.jalverel.helpontour.data.models.LivestreamStatsDTO
 
 interface LivestreamStatsRequest {

@@ -1,36 +1,19 @@
 package com.jalverel.helpontour.presentation.features.main.comments.composable
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.SpanStyle
-import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.*
+import androidx.compose.ui.text.*
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import com.jalverel.helpontour.domain.comment.CommentBody
-import com.jalverel.helpontour.domain.comment.CommentItem
-import com.jalverel.helpontour.domain.comment.CommentUrl
-import com.jalverel.helpontour.domain.configuration.postWithComments.CommentConfigUI
-import com.jalverel.helpontour.domain.configuration.postWithComments.CommentItemConfigUI
+import com.jalverel.helpontour.domain.comment.*
+import com.jalverel.helpontour.domain.configuration.postWithComments.*
 import com.jalverel.helpontour.domain.core.models.Author
 import com.jalverel.helpontour.presentation.components.HelpOnTourIcon
-import com.jalverel.helpontour.presentation.components.button.HelpOnTourButton
-import com.jalverel.helpontour.presentation.components.button.LikeButton
-import com.jalverel.helpontour.presentation.components.text.LabelParamsUI
-import com.jalverel.helpontour.presentation.components.text.TextClickable
-import com.jalverel.helpontour.presentation.components.text.TextWithConfig
-import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
-import com.bumptech.glide.integration.compose.GlideImage
+import com.jalverel.helpontour.presentation.components.button.*
+import com.jalverel.helpontour.presentation.components.text.*
+import com.bumptech.glide.integration.compose.*
 
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable

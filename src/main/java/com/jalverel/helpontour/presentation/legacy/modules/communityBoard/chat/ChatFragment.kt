@@ -2,25 +2,18 @@ package com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat
 
 import android.os.Bundle
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ListView
-import android.widget.TextView
+import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.lifecycle.viewmodel.*
 import androidx.recyclerview.widget.RecyclerView
 import com.jalverel.helpontour.App
 import com.jalverel.helpontour.R
 import com.jalverel.helpontour.data.legacy.api.LegacyApi
 import com.jalverel.helpontour.data.models.ChatDTO
-import com.jalverel.helpontour.presentation.legacy.modules.comments.bindInput
-import com.jalverel.helpontour.presentation.legacy.modules.comments.bindMessages
-import com.jalverel.helpontour.presentation.legacy.modules.comments.update
+import com.jalverel.helpontour.presentation.legacy.modules.comments.*
 
 class ChatFragment : Fragment(R.layout.fragment_chat) {
     lateinit var viewModel: ChatViewModel

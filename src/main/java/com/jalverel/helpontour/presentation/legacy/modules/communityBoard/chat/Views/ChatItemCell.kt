@@ -5,12 +5,8 @@ import android.text.SpannableString
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
-import android.widget.Button
-import android.widget.ImageButton
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.view.ViewGroup.LayoutParams.*
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.jalverel.helpontour.R
 import com.jalverel.helpontour.core.extensions.hexToColor

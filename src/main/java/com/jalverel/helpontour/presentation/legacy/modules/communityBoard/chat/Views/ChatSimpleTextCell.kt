@@ -2,8 +2,7 @@ package com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat.
 
 import android.content.Context
 import android.view.Gravity
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.view.ViewGroup.LayoutParams.*
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalverel.helpontour.core.extensions.hexToColor
