@@ -2,6 +2,7 @@ package com.jalverel.helpontour.presentation.features.profile
 
 import android.os.Bundle
 import android.view.*
+import androidx.compose.foundation.*
 import androidx.compose.foundation.layout.*
 import androidx.compose.material.*
 import androidx.compose.runtime.*
@@ -23,7 +24,7 @@ class ProfileFragment : Fragment() {
         ComposeView(requireContext()).apply {
             setContent {
                 var tapped by remember { mutableStateOf<Achievement?>(null) }
-                Column(Modifier.padding(16.dp)) {
+                Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
                     items.forEach { AchievementsComposable(it) { achievement -> tapped = achievement } }
                 }
                 tapped?.let {
