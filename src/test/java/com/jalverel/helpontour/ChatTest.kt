@@ -24,12 +24,13 @@ class ChatTest : AppTest() {
     @Test
     fun sendsAMessageAndGetsOthersLiveOnce() {
         val viewModel = open()
+        waitFor { server.subscribers(1) == 1 }
         input.text.append("Hello all")
         send.performClick()
         waitFor { viewModel.texts().first() == "Hello all" && input.text.isEmpty() }
-        waitFor { server.subscribers(1) == 1 }
         server.postMessage(1, 3, "Live from Joanna")
-        waitFor { viewModel.texts().take(2) == listOf("Live from Joanna", "Hello all") }
+        waitFor { viewModel.texts().first() == "Live from Joanna" }
+        assertEquals(listOf("Live from Joanna", "Hello all", "Glad to be here", "Welcome to the community!"), viewModel.texts())
         val adapter = activity.requireViewById<RecyclerView>(R.id.messages).adapter as CommentsAdapter
         assertEquals(viewModel.texts(), adapter.items.map { it.text })
     }
