@@ -61,6 +61,8 @@ class CommentsViewModel(
         private set
     private var postId: Int? = null
 
+    override fun onCleared() = fetchUsersToMentionScope.cancel()
+
     fun load(postId: Int) {
         if (this.postId == postId) return
         this.postId = postId
