@@ -65,7 +65,7 @@ class LivestreamFragment : Fragment(R.layout.fragment_livestream) {
     }
 
     private fun showError(text: String, onClose: () -> Unit = {}) {
-        AlertDialog.Builder(requireContext()).setMessage(text).setOnDismissListener { onClose() }.show()
+        AlertDialog.Builder(context ?: return).setMessage(text).setOnDismissListener { onClose() }.show()
     }
 
     companion object {

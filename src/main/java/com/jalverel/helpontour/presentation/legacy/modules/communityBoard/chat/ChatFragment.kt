@@ -21,7 +21,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         LegacyApi.request<ChatDTO>("community", onError = {
-            AlertDialog.Builder(requireContext()).setMessage(it.description).show()
+            context?.let { context -> AlertDialog.Builder(context).setMessage(it.description).show() }
         }) { chat ->
             if (getView() != null) bind(view, chat)
         }
