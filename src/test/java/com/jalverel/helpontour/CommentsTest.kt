@@ -27,8 +27,10 @@ class CommentsTest : AppTest() {
         viewModel.onReplyClick(viewModel.comment(103))
         compose.onNode(hasSetTextAction()).performTextInput("Me too")
         compose.onNodeWithText("Send").performClick()
-        waitForText("Me too")
+        waitFor { viewModel.state.input.text.isEmpty() }
+        compose.onNodeWithText("Me too").assertExists()
         assertEquals("Me too", server.replies[103]!!.last().body.text)
+        assertNull(viewModel.state.replyTo)
     }
 
     @Test
