@@ -8,7 +8,7 @@ import com.jalverel.helpontour.data.models.ChatMessageDTO
  * must read the new state itself.
  */
 interface CommentsServiceListener {
-    fun commentsChanged(messages: List<ChatMessageDTO>?)
+    fun commentsChanged(messages: List<ChatMessageDTO>)
     fun nextPageAvailabilityChanged()
     fun loadMessagesFailed(error: ApiError)
 }

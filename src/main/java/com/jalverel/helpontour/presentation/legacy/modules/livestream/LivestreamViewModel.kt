@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.jalverel.helpontour.data.legacy.MessagesStore
 import com.jalverel.helpontour.data.legacy.api.ApiError
 import com.jalverel.helpontour.data.legacy.api.Requests.livestream.LivestreamStatsRequest
@@ -20,7 +21,7 @@ import com.amazonaws.ivs.player.Player
 import java.lang.ref.WeakReference
 import kotlin.ranges.IntRange
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -85,6 +86,7 @@ class LivestreamViewModel(
         }
 
     private var inputText: String = ""
+    private var updateCommentsJob: Job? = null
 
     private val _comments = MutableLiveData<List<ChatMessage>>()
     val comments: LiveData<List<ChatMessage>>
@@ -186,7 +188,8 @@ class LivestreamViewModel(
     }
 
     private fun updateComments(messages: List<ChatMessageDTO>?) {
-        GlobalScope.launch {
+        updateCommentsJob?.cancel()
+        updateCommentsJob = viewModelScope.launch(Dispatchers.Default) {
             val comments = messages?.mapNotNull { it.toDomain() } ?: emptyList()
 
             withContext(Dispatchers.Main) {
@@ -216,7 +219,7 @@ class LivestreamViewModel(
         _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable
     }
 
-    override fun commentsChanged(messages: List<ChatMessageDTO>?) {
+    override fun commentsChanged(messages: List<ChatMessageDTO>) {
         updateComments(messages)
     }
 

@@ -3,6 +3,7 @@ package com.jalverel.helpontour.presentation.legacy.modules.communityBoard.chat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.jalverel.helpontour.App
 import com.jalverel.helpontour.core.extensions.findMentionNameRange
 import com.jalverel.helpontour.data.legacy.MessagesStore
@@ -17,7 +18,7 @@ import com.jalverel.helpontour.presentation.legacy.modules.comments.CommentsServ
 import com.vinted.actioncable.client.kotlin.Subscription
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -50,6 +51,7 @@ class ChatViewModel constructor(
 
     private var inputText = ""
     private var lastSelectionStart = 0
+    private var updateCommentsJob: Job? = null
     /**
      * Every change of the filter, including setting it to the same null value again, triggers a
      * new debounced mention lookup.
@@ -319,9 +321,9 @@ class ChatViewModel constructor(
 
     private fun updateComments(messages: List<ChatMessageDTO>?) {
         // Mapping DTOs runs off the main thread, and LiveData values are set only back on Main;
-        // results land in launch order only as the dispatcher allows, so two quick updates may
-        // apply out of order.
-        GlobalScope.launch {
+        // a newer update cancels an older one still mapping, so the older list never lands last.
+        updateCommentsJob?.cancel()
+        updateCommentsJob = viewModelScope.launch(Dispatchers.Default) {
             val comments = messages?.mapNotNull { it.toDomain() }.orEmpty()
             withContext(Dispatchers.Main) {
                 _comments.value = comments
@@ -365,7 +367,7 @@ class ChatViewModel constructor(
         _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable
     }
 
-    override fun commentsChanged(messages: List<ChatMessageDTO>?) {
+    override fun commentsChanged(messages: List<ChatMessageDTO>) {
         updateComments(messages = messages)
     }
 
