@@ -60,23 +60,22 @@ private fun PostDTO.toUIModel() =
         it.commentsCount = String.format("%,d", chat?.messagesCount ?: 0)
         if (chat != null) {
             it.chat = PostUIModel.Chat(
-                chat!!.messagesUrlLegacy,
-                chat!!.usernamesUrl
+                chat.messagesUrlLegacy,
+                chat.usernamesUrl
             )
         }
         publishedAt?.let { date -> it.date = formatWithoutTime(date) }
 
         val mediaList = mutableListOf<PostUIModel.Media>()
-        val imageLocked = lockedImageUrl
         // Locked posts show only the placeholder image instead of their media
-        if (it.isLocked && !imageLocked.isNullOrBlank()) {
+        if (it.isLocked && !lockedImageUrl.isNullOrBlank()) {
             val media = PostUIModel.Media()
-            media.imageUrl = imageLocked
+            media.imageUrl = lockedImageUrl
             media.imageHeight = 100
             media.imageWidth = 100
             mediaList += media
         } else if (media != null) {
-            mediaList += media!!.map { mediaItem ->
+            mediaList += media.map { mediaItem ->
                 mediaItem.toUIModel()
             }
         }
@@ -93,7 +92,7 @@ private fun PostDTO.toUIModel() =
  * Returns null unless all three fields are present, which lets callers filter with mapNotNull.
  */
 private fun PostCommentUrlDTO.toUIModel() = if (url != null && start != null && length != null) {
-    PostUIModel.PostCommentUrl(url!!, start!!, length!!)
+    PostUIModel.PostCommentUrl(url, start, length)
 } else {
     null
 }
