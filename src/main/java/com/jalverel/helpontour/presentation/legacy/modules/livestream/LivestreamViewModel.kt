@@ -19,7 +19,6 @@ import com.jalverel.helpontour.presentation.legacy.modules.comments.CommentsServ
 import com.jalverel.helpontour.presentation.legacy.modules.comments.CommentsServiceListener
 import com.amazonaws.ivs.player.Player
 import java.lang.ref.WeakReference
-import kotlin.ranges.IntRange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -129,7 +128,7 @@ class LivestreamViewModel(
         _isSendButtonEnabled.value = false
         _isTextInputEnabled.value = true
 
-        this.updateComments(commentsService.messages)
+        updateComments(commentsService.messages)
     }
 
     fun dismissErrorMessage() {

@@ -12,7 +12,7 @@ class PreferencesFragment : PreferenceFragmentCompat() {
             val context = context
             // The screen is built in code, so assigning preferenceScreen is what makes the
             // fragment display it.
-            this@PreferencesFragment.preferenceScreen = this.createPreferenceScreen(context).apply {
+            this@PreferencesFragment.preferenceScreen = createPreferenceScreen(context).apply {
                 addPreference(Preference(context).apply {
                     key = "PLATFORM_VERSION"
                     title = "Platform version"
