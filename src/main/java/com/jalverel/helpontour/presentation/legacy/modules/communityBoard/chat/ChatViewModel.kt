@@ -22,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ChatViewModel constructor(
+class ChatViewModel(
     private val chatId: Int,
     urlString: String,
     usernamesUrl: String?,
@@ -153,7 +153,7 @@ class ChatViewModel constructor(
         // at that caret the tap does nothing.
         val range = inputText.findMentionNameRange(lastSelectionStart) ?: return
         // The trailing space ends the mention so further typing is not read as part of the name.
-        var newString: String = name + ' '
+        val newString = name + ' '
         onInputTextChanged(inputText.replaceRange(range, newString))
         // The view is told the replaced range so it can edit its field in place; the local text
         // was already updated above.
@@ -260,7 +260,7 @@ class ChatViewModel constructor(
             ?: return
 
         replyToMessage = message
-        var newString = "@${message.author.name} "
+        val newString = "@${message.author.name} "
         // The mention is inserted at the caret as an empty range, so existing text is kept and the
         // caret position becomes the insert point.
         onInputTextChanged(
@@ -351,7 +351,7 @@ class ChatViewModel constructor(
                 onSuccess = {
                     // don't display result if it's from out of date request and
                     // a new request is already pending
-                    // theoritically this only happens with a very slow server,
+                    // theoretically this only happens with a very slow server,
                     // and can cause the activity indicator to be hidden too early
                     if (filter == (usernameFilter ?: "")) {
                         _mentionPickerValues.value = it
